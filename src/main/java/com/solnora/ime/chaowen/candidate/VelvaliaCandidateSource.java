@@ -116,6 +116,11 @@ public class VelvaliaCandidateSource implements CandidateProvider
 		return true;
 	}
 
+	public void setSession(CandidateSession session)
+	{
+		this.session = session;
+	}
+
 	public void setFilter(WordFilter filter)
 	{
 		this.filter = filter;
