@@ -91,17 +91,12 @@ public final class AsrRecorderController
 		return errorEntity;
 	}
 
+	/** The text the view shows for a device error, or for a recording with no result. */
 	public static String getErrorMessage(RecorderErrorType type, int code)
 	{
-		switch (type)
-		{
-		case DEVICE_ERROR:
+		if (type == RecorderErrorType.DEVICE_ERROR)
 			return "录音设备错误(" + code + ")，请检查麦克风";
-		case ENGINE_ERROR:
-			return "引擎错误:" + HciCloudSys.hciGetErrorInfo(code);
-		default:
-			return "没有识别出内容，请重新录音";
-		}
+		return "没有识别出内容，请重新录音";
 	}
 
 	public void startRecording()

@@ -59,31 +59,27 @@ public class ImeHost {
     public static ImeHost start(String layout) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(OpenWnnZHCN.KEYBOARD_LAYOUT, layout).commit();
-        return new ImeHost().start();
-    }
-
-    /** Starts the IME and shows its views with an editor bound. */
-    public ImeHost start() {
-        ime = Robolectric.setupService(OpenWnnZHCN.class);
+        ImeHost host = new ImeHost();
+        host.ime = Robolectric.setupService(OpenWnnZHCN.class);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
-        editor = new EditText(activity);
-        bar = (CandidateBar) ime.onCreateCandidatesView();
-        inputView = ime.onCreateInputView();
-        keyboard = inputView.findViewById(R.id.keyboard);
-        LinearLayout window = new LinearLayout(activity);
+        host.activity = controller.get();
+        host.editor = new EditText(host.activity);
+        host.bar = (CandidateBar) host.ime.onCreateCandidatesView();
+        host.inputView = host.ime.onCreateInputView();
+        host.keyboard = host.inputView.findViewById(R.id.keyboard);
+        LinearLayout window = new LinearLayout(host.activity);
         window.setOrientation(LinearLayout.VERTICAL);
-        window.addView(editor);
-        window.addView(bar);
-        window.addView(inputView);
-        activity.setContentView(window);
+        window.addView(host.editor);
+        window.addView(host.bar);
+        window.addView(host.inputView);
+        host.activity.setContentView(window);
         controller.windowFocusChanged(true);
-        editor.requestFocus();
+        host.editor.requestFocus();
         EditorInfo info = new EditorInfo();
-        InputConnection connection = editor.onCreateInputConnection(info);
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, info);
+        InputConnection connection = host.editor.onCreateInputConnection(info);
+        ((InputMethod) host.ime.onCreateInputMethodInterface()).startInput(connection, info);
         idle();
-        return this;
+        return host;
     }
 
     /** Feeds bytes to the microphone; once they are read, reads give 0. */
