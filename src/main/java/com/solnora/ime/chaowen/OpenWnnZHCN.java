@@ -212,6 +212,8 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
 
     private void commitTyped() {
         String typed = composing.getText(0);
+        if (typed.isEmpty())
+            return;
         composing.delete(0, typed.length());
         commitText(typed);
         updateCandidates();
