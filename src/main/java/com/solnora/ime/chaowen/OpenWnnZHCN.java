@@ -19,18 +19,26 @@ import com.solnora.ime.chaowen.ZH.RecognitionDataHolder;
 import com.solnora.ime.chaowen.ZH.ZhInputState;
 import com.solnora.ime.chaowen.candidate.VelvaliaCandidateSource;
 import com.velvalia.hcicloudsdk.api.kb.HciCloudKb;
+import com.velvalia.hcicloudsdk.common.kb.KbRecogResultItem;
 import com.velvalia.hcicloudui.recorder.JTAsrRecorderDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
- * The input method: Korean, Cyrillic, symbols and numbers are committed as typed; Chinese pinyin is
- * composed and converted through the candidate bar; key -116 opens voice input.
+ * The input method: Korean jamo compose into Hangul syllables; Cyrillic, symbols and numbers are
+ * committed as typed; Chinese pinyin is composed and converted through the candidate bar; key -116
+ * opens voice input.
  */
 public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKeyboardActionListener {
     /** The preference of the keyboard layout, the mode 0..6 as a string. */
     public static final String KEYBOARD_LAYOUT = "keyboard_layout";
+
+    private static final String INITIALS = "ㄱㄲㄴㄷㄸㄹㅁㅂㅃㅅㅆㅇㅈㅉㅊㅋㅌㅍㅎ";
+    private static final String FINALS = "\0ㄱㄲㄳㄴㄵㄶㄷㄹㄺㄻㄼㄽㄾㄿㅀㅁㅂㅄㅅㅆㅇㅈㅊㅋㅌㅍㅎ";
+    /** Two jamo and the one they make: the compound vowels and the double finals. */
+    private static final String PAIRS = "ㅗㅏㅘㅗㅐㅙㅗㅣㅚㅜㅓㅝㅜㅔㅞㅜㅣㅟㅡㅣㅢㄱㅅㄳㄴㅈㄵㄴㅎㄶㄹㄱㄺㄹㅁㄻㄹㅂㄼㄹㅅㄽㄹㅌㄾㄹㅍㄿㄹㅎㅀㅂㅅㅄ";
 
     private static OpenWnnZHCN instance;
 
@@ -45,6 +53,8 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
     private final ComposingText composing = new ComposingText();
     private final VelvaliaCandidateSource candidateSource = new VelvaliaCandidateSource(null);
     private ArrayList candidates = new ArrayList();
+    /** The layout last used on each side: Korean and Cyrillic (0-3), Chinese (4-6). */
+    private final int[] sideLayouts = { 0, 4 };
 
     public static OpenWnnZHCN getInstance() {
         return instance;
@@ -67,7 +77,7 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
         view.findViewById(R.id.keyboards).setOnClickListener(v -> setMode(UyghurKeyboardView.previousMode));
         ImageButton number = view.findViewById(R.id.number);
         number.setImageBitmap(UyghurKeyboardView.getNumberBitmap());
-        number.setOnClickListener(v -> inputView.switchNumberPage(1));
+        number.setOnClickListener(v -> switchNumberPage(1));
         applyKeyboardPreference();
         return view;
     }
@@ -85,12 +95,29 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
         setCandidatesViewShown(true);
     }
 
+    /** A new editor starts with nothing composed and an empty bar; its input view may not exist yet. */
+    @Override
+    public void onStartInput(EditorInfo info, boolean restarting) {
+        super.onStartInput(info, restarting);
+        composing.delete(0, composing.getText(0).length());
+        candidates.clear();
+        if (candidateBar != null)
+            candidateBar.setWords(candidates);
+    }
+
     private void applyKeyboardPreference() {
         setMode(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(KEYBOARD_LAYOUT, "4")));
     }
 
     private void setMode(int mode) {
+        finishComposing();
+        sideLayouts[mode / 4] = mode;
         inputView.setKeyboardMode(mode, chineseKeyboard);
+    }
+
+    private void switchNumberPage(int page) {
+        finishComposing();
+        inputView.switchNumberPage(page);
     }
 
     /**
@@ -161,13 +188,13 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
                 sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
             break;
         case -114:
-            setMode(InputMode.CHINESE == inputView.getInputMode() ? 0 : 4);
+            setMode(sideLayouts[1 - UyghurKeyboardView.previousMode / 4]);
             break;
         case -115:
             if (UyghurKeyboardView.mode == 7 || UyghurKeyboardView.mode == 8)
                 setMode(UyghurKeyboardView.previousMode);
             else
-                inputView.switchNumberPage(0);
+                switchNumberPage(0);
             break;
         case -116:
             showVoiceDialog();
@@ -176,7 +203,7 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
             if (InputMode.CHINESE == inputView.getInputMode() && composing.getText(0).length() > 0)
                 finishComposing();
             else
-                commitText(" ");
+                input(" ");
             break;
         default:
             input(inputView.getKeyLabel((char) primaryCode));
@@ -184,10 +211,24 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
         }
     }
 
-    /** In Chinese input letters and ' are composed; any other text finishes composing and is committed. */
+    /**
+     * In Chinese input letters and ' are composed, on the Korean layouts jamo; any other text finishes
+     * composing and is committed.
+     */
     private void input(String text) {
-        if (InputMode.CHINESE == inputView.getInputMode() && text.matches("[A-Za-z']+")) {
+        boolean jamo = UyghurKeyboardView.mode <= 2 && text.matches("[ㄱ-ㅣ]");
+        if (jamo || InputMode.CHINESE == inputView.getInputMode() && text.matches("[A-Za-z']+")) {
             composing.append(text);
+            // the syllables before the one being built are done
+            String typed = composing.getText(0);
+            for (int at = 1; jamo && at < typed.length(); at++) {
+                String done = compose(typed.substring(0, at)), building = compose(typed.substring(at));
+                if (building.length() == 1 && (done + building).equals(compose(typed))) {
+                    composing.delete(0, at);
+                    commitText(done);
+                    break;
+                }
+            }
             updateCandidates();
         } else {
             finishComposing();
@@ -215,8 +256,69 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
         if (typed.isEmpty())
             return;
         composing.delete(0, typed.length());
-        commitText(typed);
+        commitText(compose(typed));
         updateCandidates();
+    }
+
+    private static char pair(char first, char second) {
+        for (int i = 0; i < PAIRS.length(); i += 3)
+            if (PAIRS.charAt(i) == first && PAIRS.charAt(i + 1) == second)
+                return PAIRS.charAt(i + 2);
+        return 0;
+    }
+
+    /** Composes Korean jamo into Hangul syllables by the two-set rules; other chars stay as they are. */
+    private static String compose(String jamo) {
+        StringBuilder text = new StringBuilder();
+        char initial = 0, vowel = 0, last = 0;
+        for (char c : jamo.toCharArray()) {
+            boolean isVowel = c >= 'ㅏ' && c <= 'ㅣ';
+            if (isVowel && vowel != 0 && last == 0 && pair(vowel, c) != 0) {
+                vowel = pair(vowel, c);
+            } else if (isVowel && last != 0) {
+                // the final, or the second half of a double final, starts the next syllable
+                char next = last;
+                last = 0;
+                for (int i = 2; i < PAIRS.length(); i += 3)
+                    if (PAIRS.charAt(i) == next) {
+                        last = PAIRS.charAt(i - 2);
+                        next = PAIRS.charAt(i - 1);
+                        break;
+                    }
+                syllable(text, initial, vowel, last);
+                initial = next;
+                vowel = c;
+                last = 0;
+            } else if (isVowel && initial != 0 && vowel == 0) {
+                vowel = c;
+            } else if (!isVowel && vowel != 0 && initial != 0 && last == 0 && FINALS.indexOf(c) > 0) {
+                last = c;
+            } else if (!isVowel && last != 0 && pair(last, c) != 0) {
+                last = pair(last, c);
+            } else {
+                syllable(text, initial, vowel, last);
+                initial = vowel = last = 0;
+                if (isVowel)
+                    vowel = c;
+                else if (INITIALS.indexOf(c) >= 0)
+                    initial = c;
+                else
+                    text.append(c);
+            }
+        }
+        syllable(text, initial, vowel, last);
+        return text.toString();
+    }
+
+    private static void syllable(StringBuilder text, char initial, char vowel, char last) {
+        if (initial != 0 && vowel != 0) {
+            text.append((char) (0xAC00 + (INITIALS.indexOf(initial) * 21 + vowel - 'ㅏ') * 28 + FINALS.indexOf(last)));
+        } else {
+            if (initial != 0)
+                text.append(initial);
+            if (vowel != 0)
+                text.append(vowel);
+        }
     }
 
     private void commitText(String text) {
@@ -227,14 +329,23 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
     private void updateCandidates() {
         String typed = composing.getText(0);
         RecognitionDataHolder.Result result = RecognitionDataHolder.getInstance().recognitionResult;
-        result.results = HciCloudKb.hciKbRecog(typed);
+        // the user dictionary's words of this reading first, then the converter's, no text twice
+        ArrayList<KbRecogResultItem> items = new ArrayList<KbRecogResultItem>();
+        HashSet<String> texts = new HashSet<String>();
+        for (Map.Entry<String, ?> entry : userDictionary().getAll().entrySet())
+            if (entry.getKey().startsWith(typed.toLowerCase() + '\n') && texts.add((String) entry.getValue()))
+                items.add(new KbRecogResultItem((String) entry.getValue(), typed.toLowerCase()));
+        for (KbRecogResultItem item : HciCloudKb.hciKbRecog(typed, UyghurKeyboardView.mode == 6))
+            if (texts.add(item.getResult()))
+                items.add(item);
+        result.results = items;
         result.input = typed;
         candidates = new ArrayList();
         candidateSource.getCandidates(composing, 0, Integer.MAX_VALUE);
         for (DictionaryWord word = candidateSource.nextWord(); word != null; word = candidateSource.nextWord())
             candidates.add(word);
         candidateBar.setWords(candidates);
-        getCurrentInputConnection().setComposingText(typed, 1);
+        getCurrentInputConnection().setComposingText(compose(typed), 1);
     }
 
     private void showVoiceDialog() {
@@ -254,6 +365,8 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
             public void onError(int code, String msg) {
             }
         });
+        // cancelled, the partial text shown goes; a result is committed before this runs
+        dialog.setOnDismissListener(d -> commitText(""));
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.token = inputView.getWindowToken();

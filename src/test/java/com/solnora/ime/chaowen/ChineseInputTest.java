@@ -8,12 +8,13 @@ import android.view.inputmethod.BaseInputConnection;
 import android.widget.TextView;
 
 import com.solnora.ime.chaowen.ZH.ZhUtils;
-import com.velvalia.hcicloudsdk.api.kb.HciCloudKb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -28,41 +29,38 @@ public class ChineseInputTest {
     }
 
     @Test
-    public void typedPinyinShowsConvertedCandidatesAndSpaceCommitsTheFirst() {
+    public void commonWordsComeFirstAndSpaceCommitsTheFirst() {
         ImeHost host = ImeHost.start("4");
         host.tap("n", "i", "h", "a", "o");
         assertEquals("nihao", composing(host));
-        String first = HciCloudKb.hciKbRecog("nihao").get(0).getResult();
-        assertEquals(2, first.length());
-        assertEquals(first, candidate(host, 0));
+        assertEquals("你好", candidate(host, 0));
         host.tap("32");
-        assertEquals(first, host.text());
+        assertEquals("你好", host.text());
         assertEquals("", composing(host));
         assertEquals(0, host.bar.getChildCount());
+        host.tap("s", "h", "i");
+        assertEquals("是", candidate(host, 0));
     }
 
     @Test
     public void pickingOneSyllableLeavesTheRestComposing() {
         ImeHost host = ImeHost.start("4");
         host.tap("n", "i", "h", "a", "o");
-        String word = candidate(host, 1);
-        assertEquals(1, word.length());
         host.candidate(1);
-        assertEquals(word + "hao", host.text());
+        assertEquals("你hao", host.text());
         assertEquals("hao", composing(host));
-        assertEquals(HciCloudKb.hciKbRecog("hao").get(0).getResult(), candidate(host, 0));
+        assertEquals("好", candidate(host, 0));
     }
 
     @Test
     public void swipesPageTheCandidateBar() {
         ImeHost host = ImeHost.start("4");
         host.tap("n", "i");
-        String second = HciCloudKb.hciKbRecog("ni").get(6).getResult();
         host.ime.swipeLeft();
-        assertEquals(second, candidate(host, 0));
+        assertEquals("逆", candidate(host, 0));
         host.ime.swipeRight();
         host.ime.swipeRight();
-        assertEquals(HciCloudKb.hciKbRecog("ni").get(0).getResult(), candidate(host, 0));
+        assertEquals("你", candidate(host, 0));
     }
 
     @Test
@@ -70,7 +68,17 @@ public class ChineseInputTest {
         ImeHost host = ImeHost.start("4");
         host.tap("n", "i", "h", "a", "o", "-100");
         assertEquals("niha", composing(host));
-        assertEquals(HciCloudKb.hciKbRecog("niha").get(0).getResult(), candidate(host, 0));
+        assertEquals("你哈", candidate(host, 0));
+    }
+
+    @Test
+    public void userDictionaryWordsOfTheReadingComeFirstWithNoTextTwice() {
+        ImeHost host = ImeHost.start("4");
+        host.ime.sendKey(new InputKeyEvent(InputKeyEvent.ADD_WORD, new DictionaryWord("学习吧", "xuexi")));
+        host.ime.sendKey(new InputKeyEvent(InputKeyEvent.ADD_WORD, new DictionaryWord("学习", "xuexi")));
+        host.tap("x", "u", "e", "x", "i");
+        assertEquals(Set.of("学习吧", "学习"), Set.of(candidate(host, 0), candidate(host, 1)));
+        assertEquals("学系", candidate(host, 2));
     }
 
     @Test
@@ -103,10 +111,12 @@ public class ChineseInputTest {
     }
 
     @Test
-    public void t9DigitsComposeLettersAndPunctuationFinishes() {
+    public void t9KeysStandForTheirLettersAndPunctuationFinishes() {
         ImeHost host = ImeHost.start("6");
-        host.tap("2", "4", "1", "*");
-        assertEquals("bh'\uFF1F", host.text());
-        assertEquals("", composing(host));
+        host.tap("6", "4", "1", "4", "2", "6");
+        assertEquals("nh'hbn", composing(host));
+        assertEquals("你好", candidate(host, 0));
+        host.tap("*");
+        assertEquals("你好\uFF1F", host.text());
     }
 }

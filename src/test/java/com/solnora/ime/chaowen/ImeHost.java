@@ -75,11 +75,17 @@ public class ImeHost {
         host.activity.setContentView(window);
         controller.windowFocusChanged(true);
         host.editor.requestFocus();
-        EditorInfo info = new EditorInfo();
-        InputConnection connection = host.editor.onCreateInputConnection(info);
-        ((InputMethod) host.ime.onCreateInputMethodInterface()).startInput(connection, info);
-        idle();
+        host.edit(host.editor);
         return host;
+    }
+
+    /** Binds the editor to the IME, as Android does when an editor takes focus. */
+    public void edit(EditText editor) {
+        this.editor = editor;
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = editor.onCreateInputConnection(info);
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, info);
+        idle();
     }
 
     /** Feeds bytes to the microphone; once they are read, reads give 0. */

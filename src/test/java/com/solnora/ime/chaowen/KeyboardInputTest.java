@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.widget.EditText;
 
 import com.bramevo.InputMode;
 import com.bramevo.UyghurKeyboardView;
@@ -24,6 +25,39 @@ public class KeyboardInputTest {
         host.tap("q", "w");
         host.hold("q");
         assertEquals("\u3142\u3148\u3143", host.text());
+    }
+
+    @Test
+    public void koreanJamoComposeIntoSyllables() {
+        ImeHost host = ImeHost.start("0");
+        host.tap("g", "k", "s", "r");
+        assertEquals("ㄱ", ChineseInputTest.composing(host));
+        host.tap("n", "r", "32", "e", "k", "f", "r", "l", "32", "d", "h", "k", "32", "r", "r", "32", "g", "k", "s", "-100", "32");
+        assertEquals("한국 달기 와 ㄱㄱ 하 ", host.text());
+    }
+
+    @Test
+    public void aNewEditorStartsWithNothingComposed() {
+        ImeHost host = ImeHost.start("4");
+        host.tap("n", "i");
+        host.edit(new EditText(host.activity));
+        assertEquals(0, host.bar.getChildCount());
+        host.tap("h");
+        assertEquals("h", host.text());
+    }
+
+    @Test
+    public void chineseKoreanToggleReturnsToTheLayoutLastUsedOnTheOtherSide() {
+        ImeHost host = ImeHost.start("6");
+        host.tap("-114");
+        assertEquals(0, UyghurKeyboardView.mode);
+        host.tap("-114");
+        assertEquals(6, UyghurKeyboardView.mode);
+        host = ImeHost.start("3");
+        host.tap("-114");
+        assertEquals(4, UyghurKeyboardView.mode);
+        host.tap("-114");
+        assertEquals(3, UyghurKeyboardView.mode);
     }
 
     @Test

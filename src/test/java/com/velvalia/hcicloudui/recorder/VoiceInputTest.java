@@ -118,12 +118,13 @@ public class VoiceInputTest {
     }
 
     @Test
-    public void rightButtonCancelsWithoutAResult() throws InterruptedException {
-        ImeHost.microphone("你好".getBytes(StandardCharsets.UTF_8));
-        Dialog dialog = record();
+    public void cancellingLeavesTheEditorAsItWasAfterTheVoiceKeyFinishedComposing() throws InterruptedException {
+        ImeHost.microphone("不要".getBytes(StandardCharsets.UTF_8));
+        ImeHost host = ImeHost.start("0");
+        host.tap("d", "k", "-116");
+        assertTrue(ImeHost.until(5000, () -> host.text().equals("아不要")));
         ImeHost.dialogButton("id_btn_right");
-        ImeHost.until(500, () -> false);
-        assertFalse(dialog.isShowing());
-        assertEquals("[]", heard.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("아", host.text());
     }
 }
