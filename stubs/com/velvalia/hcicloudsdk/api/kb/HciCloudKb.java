@@ -58,31 +58,29 @@ public class HciCloudKb {
         return keys;
     }
 
-    private static synchronized int load(boolean t9) {
-        int at = t9 ? 1 : 0;
-        if (hanzi[at] != null)
-            return at;
-        ArrayList<String[]> ranked = new ArrayList<String[]>();
-        if (readings == null) {
-            readings = new HashMap<Character, String[]>();
-            HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-            format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-            format.setVCharType(HanyuPinyinVCharType.WITH_V);
-            try {
-                for (char c = '\u4e00'; c <= '\u9fa5'; c++) {
-                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
-                    if (pinyin == null)
-                        continue;
-                    LinkedHashSet<String> syllables = new LinkedHashSet<String>();
-                    for (String reading : pinyin)
-                        // nve and lve are typed nue and lue, as the keyboard's finals compose them
-                        syllables.add(reading.replace("ve", "ue"));
-                    readings.put(c, syllables.toArray(new String[0]));
-                }
-            } catch (BadHanyuPinyinOutputFormatCombination e) {
-                throw new IllegalStateException(e);
+    /** Reads pinyin4j's table and the dictionary once, and builds the pinyin and the T9 tables from them. */
+    private static synchronized void load() {
+        if (hanzi[1] != null)
+            return;
+        readings = new HashMap<Character, String[]>();
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        try {
+            for (char c = '\u4e00'; c <= '\u9fa5'; c++) {
+                String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
+                if (pinyin == null)
+                    continue;
+                LinkedHashSet<String> syllables = new LinkedHashSet<String>();
+                for (String reading : pinyin)
+                    // nve and lve are typed nue and lue, as the keyboard's finals compose them
+                    syllables.add(reading.replace("ve", "ue"));
+                readings.put(c, syllables.toArray(new String[0]));
             }
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            throw new IllegalStateException(e);
         }
+        ArrayList<String[]> ranked = new ArrayList<String[]>();
         // the dictionary's words of hanzi, most frequent first, then every hanzi in code point order
         try (BufferedReader in = new BufferedReader(new InputStreamReader(HciCloudKb.class.getResourceAsStream("/dict.txt"), StandardCharsets.UTF_8))) {
             for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -97,18 +95,19 @@ public class HciCloudKb {
         for (char c = '\u4e00'; c <= '\u9fa5'; c++)
             if (readings.containsKey(c))
                 ranked.add(new String[] { String.valueOf(c) });
-        hanzi[at] = new HashMap<String, StringBuilder>();
-        words[at] = new HashMap<String, ArrayList<String>>();
-        for (String[] entry : ranked) {
-            String word = entry[0];
-            for (String key : keys(word.charAt(0), t9)) {
-                if (word.length() > 1)
-                    words[at].computeIfAbsent(key, k -> new ArrayList<String>()).add(word);
-                else if (hanzi[at].computeIfAbsent(key, k -> new StringBuilder()).indexOf(word) < 0)
-                    hanzi[at].get(key).append(word);
+        for (int at = 0; at < 2; at++) {
+            hanzi[at] = new HashMap<String, StringBuilder>();
+            words[at] = new HashMap<String, ArrayList<String>>();
+            for (String[] entry : ranked) {
+                String word = entry[0];
+                for (String key : keys(word.charAt(0), at == 1)) {
+                    if (word.length() > 1)
+                        words[at].computeIfAbsent(key, k -> new ArrayList<String>()).add(word);
+                    else if (hanzi[at].computeIfAbsent(key, k -> new StringBuilder()).indexOf(word) < 0)
+                        hanzi[at].get(key).append(word);
+                }
             }
         }
-        return at;
     }
 
     /** Splits input from at into syllables, each as {start, end}; false when it can't be split. */
@@ -131,7 +130,8 @@ public class HciCloudKb {
     /** Converts the input, typed as pinyin or, when t9, on the T9 layout. */
     public static ArrayList<KbRecogResultItem> hciKbRecog(String input, boolean t9) {
         ArrayList<KbRecogResultItem> items = new ArrayList<KbRecogResultItem>();
-        int at = load(t9);
+        load();
+        int at = t9 ? 1 : 0;
         String typed = keys(input.toLowerCase(), t9);
         ArrayList<int[]> syllables = new ArrayList<int[]>();
         if (!split(typed, 0, syllables, hanzi[at]) || syllables.isEmpty())

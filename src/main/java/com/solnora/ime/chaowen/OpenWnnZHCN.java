@@ -329,15 +329,20 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
     private void updateCandidates() {
         String typed = composing.getText(0);
         RecognitionDataHolder.Result result = RecognitionDataHolder.getInstance().recognitionResult;
-        // the user dictionary's words of this reading first, then the converter's, no text twice
+        // in Chinese input, the user dictionary's words of this reading first, then the converter's, no text twice
         ArrayList<KbRecogResultItem> items = new ArrayList<KbRecogResultItem>();
-        HashSet<String> texts = new HashSet<String>();
-        for (Map.Entry<String, ?> entry : userDictionary().getAll().entrySet())
-            if (entry.getKey().startsWith(typed.toLowerCase() + '\n') && texts.add((String) entry.getValue()))
-                items.add(new KbRecogResultItem((String) entry.getValue(), typed.toLowerCase()));
-        for (KbRecogResultItem item : HciCloudKb.hciKbRecog(typed, UyghurKeyboardView.mode == 6))
-            if (texts.add(item.getResult()))
-                items.add(item);
+        if (InputMode.CHINESE == inputView.getInputMode()) {
+            String reading = typed.toLowerCase();
+            HashSet<String> texts = new HashSet<String>();
+            InputKeyEvent list = new InputKeyEvent(InputKeyEvent.LIST_WORDS);
+            sendKey(list);
+            for (Object word : list.words)
+                if (((DictionaryWord) word).reading.equals(reading) && texts.add(((DictionaryWord) word).text))
+                    items.add(new KbRecogResultItem(((DictionaryWord) word).text, reading));
+            for (KbRecogResultItem item : HciCloudKb.hciKbRecog(typed, UyghurKeyboardView.mode == 6))
+                if (texts.add(item.getResult()))
+                    items.add(item);
+        }
         result.results = items;
         result.input = typed;
         candidates = new ArrayList();
