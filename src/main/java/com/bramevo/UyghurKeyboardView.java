@@ -1560,17 +1560,17 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         invalidateAllKeys();
     }
 
-    // Registers this view as the touch listener and keeps the given listener for forwarding
+    // Registers this view as the superclass's action listener and keeps the given listener for forwarding
     @Override
     public void setOnKeyboardActionListener(
             android.inputmethodservice.KeyboardView.OnKeyboardActionListener listener) {
-        super.setOnTouchListener(this);
+        super.setOnKeyboardActionListener(this);
         actionListener = listener;
     }
 
     @Override
     public void setOnTouchListener(OnTouchListener listener) {
-        super.setOnKeyboardActionListener(this);
+        super.setOnTouchListener(this);
         touchListener = listener;
     }
 

@@ -105,8 +105,10 @@ final class AsrRecorderHandler extends Handler
 
 			case ENGINE_ERROR:
 				String msg = HciCloudSys.hciGetErrorInfo(errorCode);
-				// Unlike the result paths, this requires listener to be non-null.
-				view.listener.onError(errorCode, msg);
+				if (view.listener != null)
+				{
+					view.listener.onError(errorCode, msg);
+				}
 				view.showErrorView("引擎错误:" + msg, "初始化", RecorderState.INIT_SYS);
 				break;
 

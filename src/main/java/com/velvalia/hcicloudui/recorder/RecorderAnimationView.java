@@ -159,20 +159,24 @@ final class RecorderAnimationView extends ImageView
 
 			stream = asset.open("velvalia_cloud_sdk_skin_asr/loading.png");
 			loadingBitmap = BitmapFactory.decodeStream(stream, null, opts);
+			stream.close();
 
 			stream = asset.open("velvalia_cloud_sdk_skin_asr/micphone_tray.png");
 			trayBitmap = BitmapFactory.decodeStream(stream, null, opts);
+			stream.close();
 			int i;
 			for (i = 1; i < 3; i++)
 			{
 				stream = asset.open("velvalia_cloud_sdk_skin_asr/wave" + i + ".png");
 				waveBitmaps[i - 1] = BitmapFactory.decodeStream(stream);
+				stream.close();
 			}
 
 			for (i = 0; i < 8; i++)
 			{
 				stream = asset.open("velvalia_cloud_sdk_skin_asr/recording" + (i + 1) + ".png");
 				recordingBitmaps[i] = BitmapFactory.decodeStream(stream);
+				stream.close();
 			}
 
 		}
@@ -195,6 +199,8 @@ final class RecorderAnimationView extends ImageView
 
 	public final void startRandomWave()
 	{
+		// Removing a pending shuffle first keeps a single wave chain across the modes shown.
+		handler.removeMessages(1);
 		randomizeWave();
 	}
 

@@ -75,6 +75,7 @@ public class ChineseInputTest {
     public void userDictionaryWordsOfTheReadingComeFirstWithNoTextTwice() {
         ImeHost host = ImeHost.start("4");
         host.ime.sendKey(new InputKeyEvent(InputKeyEvent.ADD_WORD, new DictionaryWord("学习吧", "xuexi")));
+        host.ime.sendKey(new InputKeyEvent(InputKeyEvent.ADD_WORD, new DictionaryWord("学习 ", "xuexi")));
         host.ime.sendKey(new InputKeyEvent(InputKeyEvent.ADD_WORD, new DictionaryWord("学习", "xuexi")));
         host.tap("x", "u", "e", "x", "i");
         assertEquals(Set.of("学习吧", "学习"), Set.of(candidate(host, 0), candidate(host, 1)));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bramevo.InputMode;
@@ -25,6 +27,19 @@ public class KeyboardInputTest {
         host.tap("q", "w");
         host.hold("q");
         assertEquals("\u3142\u3148\u3143", host.text());
+    }
+
+    @Test
+    public void keysReachAnActionListenerSetWithNoTouchListener() {
+        ImeHost host = ImeHost.start("3");
+        View view = host.activity.getLayoutInflater().inflate(R.layout.input_view, null);
+        host.keyboard = view.findViewById(R.id.keyboard);
+        host.keyboard.setOnKeyboardActionListener(host.ime);
+        host.keyboard.switchKeyboardPage(3);
+        ((ViewGroup) host.inputView.getParent()).addView(view);
+        ImeHost.idle();
+        host.tap("q");
+        assertEquals("ц", host.text());
     }
 
     @Test

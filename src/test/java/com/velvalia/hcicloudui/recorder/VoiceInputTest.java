@@ -95,6 +95,10 @@ public class VoiceInputTest {
         stop("初始化");
         assertEquals(RecorderState.INIT_SYS, view().state);
         assertEquals("[error " + HciCloudAsr.ERR_EMPTY_VOICE + " 没有录到声音]", heard.toString());
+        listener = null;
+        record();
+        stop("初始化");
+        assertEquals(RecorderState.INIT_SYS, view().state);
     }
 
     @Test

@@ -154,24 +154,26 @@ public class VelvaliaCandidateSource implements CandidateProvider
 		}
 		else
 		{
-			// Each pass builds a word from the result at index. nextWord asks for 0, 1, 2 in turn,
-			// so each call adds the word for its own position.
-			while (words.size()<MAX_WORDS) {
+			// Each pass builds a word from the next result, from index on. nextWord asks for 0, 1, 2
+			// in turn, so each call adds the word for its own position; a result addWord drops
+			// (text already listed, or rejected by the filter) is passed over.
+			int next = index;
+			while (words.size()<MAX_WORDS && next<RecognitionDataHolder.getInstance().recognitionResult.results.size()) {
 				if (index<words.size()) break;
 
 				// Only the first word uses the lowered input as its reading. Later words use the
 				// result's symbols.
 				if (words.size()==0)
 				{
-					addWord(new DictionaryWord(((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(index)).getResult().trim(),lowerInput));
+					addWord(new DictionaryWord(((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(next)).getResult().trim(),lowerInput));
 				}
 				else
 				{
-					String chars = ((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(index)).getSymbols().trim();
-					String text = ((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(index)).getResult().trim();
+					String chars = ((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(next)).getSymbols().trim();
+					String text = ((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(next)).getResult().trim();
 					addWord(new DictionaryWord(text,chars));
 				}
-
+				next++;
 
 			}
 			if (index>=words.size())
