@@ -3,8 +3,10 @@ package com.bramevo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -23,7 +25,6 @@ import com.solnora.ime.chaowen.AppContext;
 import com.solnora.ime.chaowen.InputKeyEvent;
 import com.solnora.ime.chaowen.OpenWnnZHCN;
 import com.solnora.ime.chaowen.R;
-import com.solnora.ime.chaowen.ZH.ZhInputState;
 import com.solnora.ime.chaowen.ZH.ZhUtils;
 
 import java.lang.reflect.Method;
@@ -120,15 +121,15 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
     /**
      * Key map used outside the Uyghur input mode.
      */
-    private static HashMap latinMap = new HashMap();
+    private static HashMap<String, char[]> latinMap = new HashMap<String, char[]>();
 
     private static boolean initialized = false;
 
-    private static final HashMap hangulLayoutA = new HashMap();
-    private static final HashMap hangulLayoutB = new HashMap();
-    private static final HashMap hangulLayoutC = new HashMap();
-    private static final HashMap cyrillicLowerMap = new HashMap();
-    private static final HashMap cyrillicUpperMap = new HashMap();
+    private static final HashMap<String, char[]> hangulLayoutA = new HashMap<String, char[]>();
+    private static final HashMap<String, char[]> hangulLayoutB = new HashMap<String, char[]>();
+    private static final HashMap<String, char[]> hangulLayoutC = new HashMap<String, char[]>();
+    private static final HashMap<String, char[]> cyrillicLowerMap = new HashMap<String, char[]>();
+    private static final HashMap<String, char[]> cyrillicUpperMap = new HashMap<String, char[]>();
 
     private static final char[][] hangulPairsA = { { '\u3143', '\u3142' }, { '\u3149', '\u3148' }, { '\u3138', '\u3137' }, { '\u3132', '\u3131' }, { '\u3146', '\u3145' }, { ' ', '\u315B' }, { ' ', '\u3155' }, { ' ', '\u3151' }, { '\u3152', '\u3150' }, { '\u3156', '\u3154' }, { ' ', '\u3141' }, { ' ', '\u3134' }, { ' ', '\u3147' }, { ' ', '\u3139' }, { ' ', '\u314E' }, { ' ', '\u3157' }, { ' ', '\u3153' }, { ' ', '\u314F' }, { ' ', '\u3163' }, { ' ', '\u314B' }, { ' ', '\u314C' }, { ' ', '\u314A' }, { ' ', '\u314D' }, { ' ', '\u3160' }, { ' ', '\u315C' }, { ' ', '\u3161' }, { ' ', '!' }, { ' ', ',' }, { ' ', '.' }, { ' ', '?' }, };
 
@@ -244,41 +245,38 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         initialize();
     }
 
-    public static Bitmap createLabelBitmap(java.lang.String s) {
-        return createLabelBitmap(s, bitmapWidth, bitmapHeight);
+    public static Bitmap createLabelBitmap(String text) {
+        return createLabelBitmap(text, bitmapWidth, bitmapHeight);
     }
 
-    public static Bitmap createLabelBitmap(java.lang.String s, int width, int height) {
-        return createLabelBitmap(s, width, height, false);
+    public static Bitmap createLabelBitmap(String text, int width, int height) {
+        return createLabelBitmap(text, width, height, false);
     }
 
     /**
-     * Renders s centered into a new transparent bitmap. Text size steps down with length; with
+     * Renders text centered into a new transparent bitmap. Text size steps down with length; with
      * bitmapTextSize 32: one char (or empty) 32, two chars 21, three to seven chars 16, longer 10.
      * It uses the shared static paint and leaves its size, color, typeface and alignment changed.
      */
-    public static Bitmap createLabelBitmap(java.lang.String s, int width, int height, boolean withBack) {
-        float centerX = (float) width * 0.5F;
-        float centerY = (float) height * 0.5F;
-        android.graphics.Bitmap.Config config = android.graphics.Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, config);
+    public static Bitmap createLabelBitmap(String text, int width, int height, boolean withBack) {
+        float centerX = width * 0.5F;
+        float centerY = height * 0.5F;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(-2759703, android.graphics.PorterDuff.Mode.CLEAR);
-        if (s.length() <= 1)
+        canvas.drawColor(-2759703, PorterDuff.Mode.CLEAR);
+        if (text.length() <= 1)
             paint.setTextSize(bitmapTextSize);
         else
-            if (s.length() <= 2)
+            if (text.length() <= 2)
                 paint.setTextSize(bitmapTextSize * 2 / 3);
             else
-                if (s.length() <= 7)
+                if (text.length() <= 7)
                     paint.setTextSize(bitmapTextSize / 2);
                 else
                     paint.setTextSize(bitmapTextSize / 3);
         FontMetrics fontMetrics = paint.getFontMetrics();
         float ascent = Math.abs(fontMetrics.ascent);
         float descent = Math.abs(fontMetrics.descent);
-        float top = Math.abs(fontMetrics.top);
-        float bottom = Math.abs(fontMetrics.bottom);
         float textHeight = ascent + descent;
         // withBack draws a rounded key background, inset by 2 at the top and left.
         if (withBack) {
@@ -286,12 +284,12 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
             paint.setColor(-1248775);
             canvas.drawRoundRect(key, 10F, 10F, paint);
         }
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setTypeface(keyFont);
-        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        paint.setTextAlign(Paint.Align.CENTER);
         // The baseline sits a quarter of ascent plus descent below the center, which places the
         // text near the middle.
-        canvas.drawText(s, 0, s.length(), centerX, centerY + textHeight / 4F, paint);
+        canvas.drawText(text, 0, text.length(), centerX, centerY + textHeight / 4F, paint);
         return bitmap;
     }
 
@@ -315,8 +313,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         if (keyBitmap == null || width != keyBitmap.getWidth() || height != keyBitmap.getHeight()) {
             if (keyBitmap != null)
                 keyBitmap.recycle();
-            android.graphics.Bitmap.Config config = android.graphics.Bitmap.Config.ARGB_8888;
-            keyBitmap = Bitmap.createBitmap(width, height, config);
+            keyBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             if (keyCanvas != null)
                 keyCanvas.setBitmap(keyBitmap);
             else
@@ -324,11 +321,10 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         }
         // CLEAR mode ignores the color and resets every pixel to transparent, so nothing from the
         // previous frame survives.
-        keyCanvas.drawColor(-5197387, android.graphics.PorterDuff.Mode.CLEAR);
+        keyCanvas.drawColor(-5197387, PorterDuff.Mode.CLEAR);
         boolean shifted = currentKeyboard.isShifted();
-        Key key;
-        for (Iterator iterator = currentKeyboard.getKeys().iterator(); iterator.hasNext(); drawKey(key, currentKeyboard, keyCanvas, paint, shifted))
-            key = (Key) iterator.next();
+        for (Key key : currentKeyboard.getKeys())
+            drawKey(key, currentKeyboard, keyCanvas, paint, shifted);
 
         highlightedKey = null;
         redrawRect.setEmpty();
@@ -351,23 +347,21 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
      * position.
      */
     private void drawKey(Key key, Keyboard keyboard, Canvas canvas, Paint paint, boolean isShifted) {
-        int centerX;
-        int centerY;
         int keyLeft = key.x + getPaddingLeft();
         int keyTop = key.y + getPaddingTop();
         canvas.translate(keyLeft, keyTop);
-        // centerX and centerY hold the key's width and height minus 4, not a center point.
-        // bodyWidth and bodyHeight are their halves.
-        centerX = key.width - 4;
-        centerY = key.height - 4;
-        float bodyWidth = (float) centerX * 0.5F;
-        float bodyHeight = (float) centerY * 0.5F;
-        int textColor = 0xff000000;
+        // bodyWidth and bodyHeight are the key's width and height minus 4; halfWidth and
+        // halfHeight are their halves.
+        int bodyWidth = key.width - 4;
+        int bodyHeight = key.height - 4;
+        float halfWidth = bodyWidth * 0.5F;
+        float halfHeight = bodyHeight * 0.5F;
+        int textColor = Color.BLACK;
         // Function keys -114, -115, -116, -101, -100 and -1 get their own background. In mode 5,
         // vowel keys and '0'..'H' (the finals of pinyinFinals) share one shade. b..z and 'I'..'L'
         // (zh, ch, sh and the apostrophe entry) share another.
         if (-114 == key.codes[0] || -115 == key.codes[0] || -116 == key.codes[0] || -101 == key.codes[0] || -100 == key.codes[0]
-                || -1 == key.codes[0])
+                || Keyboard.KEYCODE_SHIFT == key.codes[0])
             paint.setColor(-8872249);
         else
             if (5 == mode)
@@ -392,130 +386,126 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         if (keyPressed) {
             if (currentKeyCode == key.codes[0]) {
                 keyPressed = false;
-                paint.setColor(-16776961);
-                textColor = -1;
+                paint.setColor(Color.BLUE);
+                textColor = Color.WHITE;
             }
         }
-        RectF key_clear = new RectF(2.0F, 2.0F, centerX, centerY);
-        canvas.drawRoundRect(key_clear, 10F, 10F, paint);
+        RectF keyRect = new RectF(2.0F, 2.0F, bodyWidth, bodyHeight);
+        canvas.drawRoundRect(keyRect, 10F, 10F, paint);
         // mainCaseBox is the top third of the key and holds the upper label. hintBox is the rest,
         // inset by 5 above and 10 below, and holds the lower label.
-        RectF mainCaseBox = new RectF(2.0F, 12.0F, centerX, centerY / 3);
-        RectF hintBox = new RectF(2.0F, 2 + centerY / 3 + 5, centerX, centerY - 10);
+        RectF mainCaseBox = new RectF(2.0F, 12.0F, bodyWidth, bodyHeight / 3);
+        RectF hintBox = new RectF(2.0F, 2 + bodyHeight / 3 + 5, bodyWidth, bodyHeight - 10);
         Drawable drawable = key.icon;
         if (-114 == key.codes[0]) {
             paint.setTextSize(hintSize);
-            android.graphics.Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-            float defaultTextLeft = Math.abs(fontMetrics.ascent);
-            float abs = Math.abs(fontMetrics.descent);
-            float abs1 = Math.abs(fontMetrics.top);
-            float abs2 = Math.abs(fontMetrics.bottom);
-            float defaultTextHeight = abs1 + abs2;
-            paint.setColor(-16711936);
-            // sparePaintColor draws the Chinese label, chinesePaintColor the Uyghur label
-            int sparePaintColor = textColor;
-            int chinesePaintColor;
+            FontMetrics fontMetrics = paint.getFontMetrics();
+            float ascent = Math.abs(fontMetrics.ascent);
+            float top = Math.abs(fontMetrics.top);
+            float bottom = Math.abs(fontMetrics.bottom);
+            float textHeight = top + bottom;
+            paint.setColor(Color.GREEN);
+            int chineseLabelColor = textColor;
+            int uyghurLabelColor;
             // In modes 7 and 8 both labels keep the text color. Otherwise the label of the active
             // input mode takes the highlight color: chineseLabel in Chinese input, uyghurLabel in
             // Uyghur input.
             if (8 == mode || 7 == mode)
-                chinesePaintColor = sparePaintColor;
+                uyghurLabelColor = chineseLabelColor;
             else
                 if (-114 != key.codes[0]) {
                     if (mode == 0) {
-                        chinesePaintColor = sparePaintColor;
-                        sparePaintColor = -16711936;
+                        uyghurLabelColor = chineseLabelColor;
+                        chineseLabelColor = Color.GREEN;
                     } else
                         if (mode == 1) {
-                            chinesePaintColor = -16711936;
+                            uyghurLabelColor = Color.GREEN;
                         } else
                             if (mode == 2) {
-                                chinesePaintColor = -16711936;
+                                uyghurLabelColor = Color.GREEN;
                             } else
                                 if (mode == 3) {
-                                    chinesePaintColor = sparePaintColor;
+                                    uyghurLabelColor = chineseLabelColor;
                                 } else {
-                                    chinesePaintColor = sparePaintColor;
-                                    sparePaintColor = -16711936;
+                                    uyghurLabelColor = chineseLabelColor;
+                                    chineseLabelColor = Color.GREEN;
                                 }
                 } else
                     if (InputMode.CHINESE == inputMode) {
-                        chinesePaintColor = sparePaintColor;
-                        sparePaintColor = -16711936;
+                        uyghurLabelColor = chineseLabelColor;
+                        chineseLabelColor = Color.GREEN;
                     } else
                         if (InputMode.UYGHUR == inputMode) {
-                            chinesePaintColor = -16711936;
+                            uyghurLabelColor = Color.GREEN;
                         } else {
-                            chinesePaintColor = sparePaintColor;
+                            uyghurLabelColor = chineseLabelColor;
                         }
             if (-114 == key.codes[0]) {
-                paint.setColor(sparePaintColor);
+                paint.setColor(chineseLabelColor);
                 // The two labels are centered at one quarter and three quarters of the key width
-                // (bodyWidth / 2 and bodyWidth * 1.5).
-                canvas.drawText(chineseLabel, 0, chineseLabel.length(), bodyWidth / 2.0F, bodyHeight
-                        - defaultTextHeight / 2.0F + defaultTextLeft, paint);
-                paint.setColor(chinesePaintColor);
-                canvas.drawText(uyghurLabel, 0, uyghurLabel.length(), bodyWidth * 1.5F, bodyHeight - defaultTextHeight
-                        / 2.0F + defaultTextLeft, paint);
+                // (halfWidth / 2 and halfWidth * 1.5).
+                canvas.drawText(chineseLabel, 0, chineseLabel.length(), halfWidth / 2.0F, halfHeight
+                        - textHeight / 2.0F + ascent, paint);
+                paint.setColor(uyghurLabelColor);
+                canvas.drawText(uyghurLabel, 0, uyghurLabel.length(), halfWidth * 1.5F, halfHeight - textHeight
+                        / 2.0F + ascent, paint);
             }
         } else
             if (key.label != null) {
-                // s is the lower label, taken from slot 0. s1 is the upper label, taken from slot
-                // 1.
-                String s = getPrimaryLabel(key.label.toString());
-                String s1 = "";
-                s1 = getDisplayLabel(key.label.toString());
+                // The lower label comes from slot 0, the upper label from slot 1.
+                String lowerLabel = getPrimaryLabel(key.label.toString());
+                String upperLabel = getDisplayLabel(key.label.toString());
                 // Opening brackets show a paired hint, so "(" is shown as "()". This matches
                 // onLongPress, which alternates the two brackets outside Uyghur input. Uyghur
                 // modes 1 and 2 also pair "{".
                 if (InputMode.UYGHUR != inputMode) {
-                    if (s1.equalsIgnoreCase("("))
-                        s1 = "()";
+                    if (upperLabel.equalsIgnoreCase("("))
+                        upperLabel = "()";
                     else
-                        if (s1.equalsIgnoreCase("["))
-                            s1 = "[]";
+                        if (upperLabel.equalsIgnoreCase("["))
+                            upperLabel = "[]";
                 } else
                     if (mode == 1) {
 
-                        if (s1.equalsIgnoreCase("("))
-                            s1 = "()";
+                        if (upperLabel.equalsIgnoreCase("("))
+                            upperLabel = "()";
                         else
-                            if (s1.equalsIgnoreCase("["))
-                                s1 = "[]";
+                            if (upperLabel.equalsIgnoreCase("["))
+                                upperLabel = "[]";
                             else
-                                if (s1.equalsIgnoreCase("{"))
-                                    s1 = "{}";
+                                if (upperLabel.equalsIgnoreCase("{"))
+                                    upperLabel = "{}";
                     } else
                         if (mode == 2) {
-                            if (s1.equalsIgnoreCase("("))
-                                s1 = "()";
+                            if (upperLabel.equalsIgnoreCase("("))
+                                upperLabel = "()";
                             else
-                                if (s1.equalsIgnoreCase("["))
-                                    s1 = "[]";
+                                if (upperLabel.equalsIgnoreCase("["))
+                                    upperLabel = "[]";
                                 else
-                                    if (s1.equalsIgnoreCase("{"))
-                                        s1 = "{}";
+                                    if (upperLabel.equalsIgnoreCase("{"))
+                                        upperLabel = "{}";
                         }
                 // In mode 5 a key takes the highlight text color when the previous initial plus
                 // this key's final forms a syllable.
                 if (5 == mode) {
-                    char c = ((ZhInputState) OpenWnnZHCN.getInstance().zhState).lastInitial;
+                    char c = OpenWnnZHCN.getInstance().zhState.lastInitial;
                     if (c != 0)
                         if (ZhUtils.isInitial(toPinyinLabel(c))
                                 && ZhUtils.isSyllable(toPinyinLabel(c) + toPinyinLabel((char) key.codes[0])))
                             textColor = -65324;
                 }
                 paint.setTypeface(keyFont);
-                paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+                paint.setTextAlign(Paint.Align.CENTER);
                 paint.setColor(textColor);
                 paint.setTextSize(labelSize);
                 FontMetrics baseFontMetrics = paint.getFontMetrics();
-                android.graphics.Rect baseTextBounds = new android.graphics.Rect(0, 0, 0, 0);
-                // Only the first glyph is measured. For an empty s1 the bounds stay zero, so
-                // centerY() is 0.
-                if (s1 != null && s1.length() > 0)
+                Rect baseTextBounds = new Rect(0, 0, 0, 0);
+                // Only the first glyph is measured. For an empty upperLabel the bounds stay zero,
+                // so centerY() is 0.
+                if (upperLabel != null && upperLabel.length() > 0)
                     try {
-                        paint.getTextBounds(s1, 0, 1, baseTextBounds);
+                        paint.getTextBounds(upperLabel, 0, 1, baseTextBounds);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -532,27 +522,27 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                     // sit high are moved down by up to 25, and glyphs at or below the baseline are
                     // moved up, so upper labels of different heights land at a similar place.
                     if (baseTextBounds.centerY() >= 0)
-                        canvas.drawText(s1, mainCaseBox.centerX(), baseStartDrawY - 6, paint);
+                        canvas.drawText(upperLabel, mainCaseBox.centerX(), baseStartDrawY - 6, paint);
                     else
                         if (baseTextBounds.centerY() > -3)
-                            canvas.drawText(s1, mainCaseBox.centerX(), baseStartDrawY - 4, paint);
+                            canvas.drawText(upperLabel, mainCaseBox.centerX(), baseStartDrawY - 4, paint);
                         else
                             if (baseTextBounds.centerY() > -6)
-                                canvas.drawText(s1, mainCaseBox.centerX(), baseStartDrawY - 1, paint);
+                                canvas.drawText(upperLabel, mainCaseBox.centerX(), baseStartDrawY - 1, paint);
                             else
                                 if (baseTextBounds.centerY() < -40)
-                                    canvas.drawText(s1, mainCaseBox.centerX(), baseStartDrawY + 25, paint);
+                                    canvas.drawText(upperLabel, mainCaseBox.centerX(), baseStartDrawY + 25, paint);
                                 else
                                     if (baseTextBounds.centerY() < -20)
-                                        canvas.drawText(s1, mainCaseBox.centerX(), baseStartDrawY + 15, paint);
+                                        canvas.drawText(upperLabel, mainCaseBox.centerX(), baseStartDrawY + 15, paint);
                                     else
-                                        canvas.drawText(s1, mainCaseBox.centerX(), baseStartDrawY, paint);
+                                        canvas.drawText(upperLabel, mainCaseBox.centerX(), baseStartDrawY, paint);
                     if (8 == mode)
                         paint.setTextSize(largeTextSize);
                     else
                         paint.setTextSize(hintSize);
                 } else {
-                    canvas.drawText(s1, mainCaseBox.centerX(), baseStartDrawY, paint);
+                    canvas.drawText(upperLabel, mainCaseBox.centerX(), baseStartDrawY, paint);
                     // 55 is the default small size. On screens over 2000 px it becomes 110, so
                     // mode 5 draws the lower label at 95 there.
                     if (5 == mode && smallLabelSize != 55)
@@ -562,20 +552,16 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                 }
                 paint.setColor(textColor);
                 // Lower label
-                android.graphics.Paint.FontMetrics auxFontMetrics = paint.getFontMetrics();
-                android.graphics.Rect auxTextBounds = new android.graphics.Rect();
-                // An empty s makes getTextBounds throw. The exception is printed and auxTextBounds
-                // stays empty, so centerY() is 0 and the label is drawn at auxStartDrawY.
+                FontMetrics auxFontMetrics = paint.getFontMetrics();
+                Rect auxTextBounds = new Rect();
+                // An empty lowerLabel makes getTextBounds throw. The exception is printed and
+                // auxTextBounds stays empty, so centerY() is 0 and the label is drawn at
+                // auxStartDrawY.
                 try {
-                    paint.getTextBounds(s, 0, 1, auxTextBounds);
+                    paint.getTextBounds(lowerLabel, 0, 1, auxTextBounds);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                float auxFontLeft = Math.abs(auxFontMetrics.ascent);
-                float auxFontBottom = Math.abs(auxFontMetrics.descent);
-                float auxFontTop = Math.abs(auxFontMetrics.top);
-                float auxFontRight = Math.abs(auxFontMetrics.bottom);
-                float auxFontHeight = auxFontTop + auxFontRight;
                 // Centers the font's line box in hintBox: top + (box height - line height) / 2 -
                 // fontMetrics.top, where fontMetrics.top is negative.
                 int auxStartDrawY = (int) (hintBox.top + ((hintBox.bottom - hintBox.top) - auxFontMetrics.bottom + auxFontMetrics.top)
@@ -591,14 +577,13 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                             - auxFontMetrics.bottom + auxFontMetrics.top) / 2.0F - auxFontMetrics.top);
 
                     shiftLabelStartY += largeTextSize / 5;
-                    int shiftLabelEndY = shiftLabelStartY;
 
-                    canvas.drawText(s, hintBox.centerX(), shiftLabelEndY, paint);
+                    canvas.drawText(lowerLabel, hintBox.centerX(), shiftLabelStartY, paint);
                     canvas.translate(-keyLeft, -keyTop);
                     return;
                 } else
                     if (InputMode.CHINESE == inputMode || InputMode.ENGLISH == inputMode) {
-                        canvas.drawText(s, hintBox.centerX(), auxStartDrawY, paint);
+                        canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY, paint);
                         canvas.translate(-keyLeft, -keyTop);
                         return;
                     } else
@@ -607,9 +592,8 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                                     - auxFontMetrics.bottom + auxFontMetrics.top) / 2.0F - auxFontMetrics.top);
 
                             shiftLabelStartY += largeTextSize / 5;
-                            int shiftLabelEndY = shiftLabelStartY;
 
-                            canvas.drawText(s, hintBox.centerX(), shiftLabelEndY, paint);
+                            canvas.drawText(lowerLabel, hintBox.centerX(), shiftLabelStartY, paint);
                             canvas.translate(-keyLeft, -keyTop);
                             return;
                         } else
@@ -618,9 +602,8 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                                         - auxFontMetrics.bottom + auxFontMetrics.top) / 2.0F - auxFontMetrics.top);
 
                                 shiftLabelStartY += largeTextSize / 5;
-                                int shiftLabelEndY = shiftLabelStartY;
 
-                                canvas.drawText(s, hintBox.centerX(), shiftLabelEndY, paint);
+                                canvas.drawText(lowerLabel, hintBox.centerX(), shiftLabelStartY, paint);
                                 canvas.translate(-keyLeft, -keyTop);
                                 return;
                             }
@@ -628,53 +611,50 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                 // per-glyph offsets below.
                 auxStartDrawY = auxStartDrawY - 6;
                 if (auxTextBounds.centerY() <= -50)
-                    canvas.drawText(s, hintBox.centerX() + 5.0F, auxStartDrawY + 35, paint);
+                    canvas.drawText(lowerLabel, hintBox.centerX() + 5.0F, auxStartDrawY + 35, paint);
                 else
                     if (auxTextBounds.centerY() <= -40)
-                        canvas.drawText(s, hintBox.centerX(), auxStartDrawY + 25, paint);
+                        canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY + 25, paint);
                     else
                         if (auxTextBounds.centerY() <= -20)
-                            canvas.drawText(s, hintBox.centerX(), auxStartDrawY + 10, paint);
+                            canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY + 10, paint);
                         else
                             if (auxTextBounds.centerY() <= -15)
-                                canvas.drawText(s, hintBox.centerX(), auxStartDrawY + 8, paint);
+                                canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY + 8, paint);
                             else
                                 if (auxTextBounds.centerY() <= 0)
-                                    canvas.drawText(s, hintBox.centerX(), auxStartDrawY, paint);
+                                    canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY, paint);
                                 else
                                     if (auxTextBounds.centerY() <= 2)
-                                        canvas.drawText(s, hintBox.centerX(), auxStartDrawY - 6, paint);
+                                        canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY - 6, paint);
                                     else
                                         if (auxTextBounds.centerY() <= 5)
-                                            canvas.drawText(s, hintBox.centerX(), auxStartDrawY - 4 - 8, paint);
+                                            canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY - 4 - 8, paint);
                                         else
                                             if (auxTextBounds.centerY() <= 15)
-                                                canvas.drawText(s, hintBox.centerX(), auxStartDrawY - 30, paint);
+                                                canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY - 30, paint);
                                             else
-                                                canvas.drawText(s, hintBox.centerX(), auxStartDrawY - 34, paint);
+                                                canvas.drawText(lowerLabel, hintBox.centerX(), auxStartDrawY - 34, paint);
             }
         // Icons are centered at their intrinsic size. Keys -114 and -115 never draw their icon.
         if (drawable != null && -114 != key.codes[0] && -115 != key.codes[0]) {
             int width = drawable.getIntrinsicWidth();
             int height = drawable.getIntrinsicHeight();
-            int xstart = (centerX - width) / 2;
-            int ystart = (centerY - height) / 2;
+            int xstart = (bodyWidth - width) / 2;
+            int ystart = (bodyHeight - height) / 2;
             drawIcon(canvas, drawable, xstart, ystart, width, height);
             // The space key gets a caption drawn above the key's middle, except in mode 8.
             if (32 == key.codes[0] && 8 != mode) {
                 String label = AppContext.get().getString(R.string.openwnn_chinese);
                 paint.setTextSize(iconLabelSize);
                 paint.setTypeface(keyFont);
-                paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+                paint.setTextAlign(Paint.Align.CENTER);
                 paint.setColor(-8355712);
                 FontMetrics fontMetrics = paint.getFontMetrics();
-                float ascent = Math.abs(fontMetrics.ascent);
-                float descent = Math.abs(fontMetrics.descent);
                 float top = Math.abs(fontMetrics.top);
                 float bottom = Math.abs(fontMetrics.bottom);
                 float textHeight = top + bottom;
-                float textWidth = paint.measureText(label);
-                canvas.drawText(label, 0, label.length(), centerX / 2.0F, (centerY - textHeight) / 2.0F, paint);
+                canvas.drawText(label, 0, label.length(), bodyWidth / 2.0F, (bodyHeight - textHeight) / 2.0F, paint);
             }
         }
         canvas.translate(-keyLeft, -keyTop);
@@ -687,22 +667,21 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
     private char[] lookupKeyChars(String key) {
         if (InputMode.UYGHUR == inputMode)
             if (mode == 0)
-                return (char[]) hangulLayoutA.get(key);
+                return hangulLayoutA.get(key);
             else
                 if (1 == mode)
-                    return (char[]) hangulLayoutB.get(key);
+                    return hangulLayoutB.get(key);
                 else
                     if (2 == mode)
-                        return (char[]) hangulLayoutC.get(key);
+                        return hangulLayoutC.get(key);
                     else
-                    if (((ZhInputState) OpenWnnZHCN.getInstance().zhState).upperCase) {
-                        return (char[]) cyrillicUpperMap.get(key);
+                    if (OpenWnnZHCN.getInstance().zhState.upperCase) {
+                        return cyrillicUpperMap.get(key);
                     } else {
-                        return (char[]) cyrillicLowerMap.get(key);
+                        return cyrillicLowerMap.get(key);
                     }
         else
-            return (char[]) latinMap.get(
-                    key);
+            return latinMap.get(key);
     }
 
     /**
@@ -769,25 +748,25 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
     }
 
     private String getDisplayLabel(String label) {
-        String primaryLabel = "";
+        String displayLabel = "";
         // In mode 5 only the "ong" and "ua" keys have a secondary label ("iong" and "ue"). Every
         // other key gets a single space.
         if (5 == mode) {
             if (label.compareToIgnoreCase("ong") == 0)
-                primaryLabel = "iong";
+                displayLabel = "iong";
             else
                 if (label.compareToIgnoreCase("ua") == 0)
-                    primaryLabel = "ue";
+                    displayLabel = "ue";
                 else
-                    primaryLabel = " ";
+                    displayLabel = " ";
         } else
             if (mode == 6) {
                 // label must be non-empty here as well. In mode 6 only digit keys get a secondary
                 // label; every other key gets a single space.
                 if (label.charAt(0) >= '1' && label.charAt(0) <= '9') {
-                    primaryLabel = label;
+                    displayLabel = label;
                 } else {
-                    primaryLabel = " ";
+                    displayLabel = " ";
                 }
             } else {
                 char[] keyLabels = buildKeyChars(label);
@@ -797,38 +776,38 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                 // Non-Uyghur input and Uyghur modes 0 and 1 use slot 1 of buildKeyChars unchanged.
                 // A null result leaves "".
                 if (InputMode.UYGHUR != inputMode || mode == 0 || 1 == mode) {
-                    primaryLabel = keyLabel;
+                    displayLabel = keyLabel;
                 } else
                     if (2 == mode) {
                         if (label.equals("i"))
-                            primaryLabel = guillemetLeft;
+                            displayLabel = guillemetLeft;
                         else
                             if (label.equals("o"))
-                                primaryLabel = guillemetRight;
+                                displayLabel = guillemetRight;
                             else
                                 if (label.equals("v"))
-                                    primaryLabel = keyboardLabel;
+                                    displayLabel = keyboardLabel;
                                 else
-                                    primaryLabel = keyLabel;
+                                    displayLabel = keyLabel;
                     } else
                         if (3 == mode) {
                             if (label.equals("."))
-                                primaryLabel = guillemetLeft;
+                                displayLabel = guillemetLeft;
                             else
                                 if (label.equals("["))
-                                    primaryLabel = guillemetRight;
+                                    displayLabel = guillemetRight;
                                 else
                                     if (label.equals("]"))
-                                        primaryLabel = quoteLeft;
+                                        displayLabel = quoteLeft;
                                     else
                                         if (label.equals("'"))
-                                            primaryLabel = quoteRight;
+                                            displayLabel = quoteRight;
                                         else
-                                            primaryLabel = keyLabel;
+                                            displayLabel = keyLabel;
                         } else
-                            primaryLabel = keyLabel;
+                            displayLabel = keyLabel;
             }
-        return primaryLabel;
+        return displayLabel;
     }
 
     private String getPrimaryLabel(String label) {
@@ -847,13 +826,8 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
             } else {
                 char[] keyLabels = buildKeyChars(label);
                 String keyLabel = label;
-                if (keyLabels != null) {
-                    if (keyLabels != null)
-                        keyLabel = "" + keyLabels[0];
-                    if (InputMode.UYGHUR == inputMode && mode != 0
-                            && 1 != mode) {
-                    }
-                }
+                if (keyLabels != null)
+                    keyLabel = "" + keyLabels[0];
                 primaryLabel = keyLabel;
             }
         return primaryLabel;
@@ -866,11 +840,8 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
     private void initialize() {
         setPreviewEnabled(false);
         try {
-            Class paramType[] = {
-                Integer.class
-            };
             // Reflection failures are swallowed and leave showKeyMethod null.
-            showKeyMethod = getClass().getSuperclass().getDeclaredMethod("showKey", paramType);
+            showKeyMethod = getClass().getSuperclass().getDeclaredMethod("showKey", Integer.class);
         } catch (NoSuchMethodException nsme) {
         } catch (NullPointerException npe) {
         } catch (SecurityException se) {
@@ -880,10 +851,10 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         keyFont = Typeface.createFromAsset(AppContext.get().getResources().getAssets(), "ALKATIP_Basma.ttf");
         // Falls back to the default typeface when the asset font cannot be created.
         if (keyFont == null)
-            keyFont = Typeface.defaultFromStyle(0);
+            keyFont = Typeface.defaultFromStyle(Typeface.NORMAL);
         paint.setTypeface(keyFont);
         paint.setAntiAlias(true);
-        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        paint.setTextAlign(Paint.Align.CENTER);
         paint.setAlpha(0xff);
         try {
             // Each label is a 3-byte slice of labelBytes, decoded with the platform default
@@ -953,9 +924,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
      * OpenWnnZHCN.getInstance() must already exist.
      */
     private void rebuildKeyboards() {
-        if (keyboards != null) {
-
-        } else {
+        if (keyboards == null) {
             keyboards = new Keyboard[9];
             keyboards[0] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_qwerty_27);
             keyboards[1] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_qwerty_34);
@@ -1099,8 +1068,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
 
     public static Bitmap getNumberBitmap() {
         if (numberBitmap == null) {
-            java.lang.String s = AppContext.get().getString(R.string.toolbar_number);
-            numberBitmap = createLabelBitmap(s);
+            numberBitmap = createLabelBitmap(AppContext.get().getString(R.string.toolbar_number));
         }
         return numberBitmap;
     }
@@ -1124,7 +1092,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         String pinyinLabel = "";
         if (5 == mode) {
             if (c >= '0' && c < 'M') {
-                char chFirst = ((ZhInputState) OpenWnnZHCN.getInstance().zhState).lastInitial;
+                char chFirst = OpenWnnZHCN.getInstance().zhState.lastInitial;
                 if (chFirst != 0) {
                     // After j, q or x, the 'H' key reads "iong" instead of "ong". After n, l, j,
                     // q, x or y, the '@' key reads "ue" instead of "ua".
@@ -1255,8 +1223,8 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         if (5 == mode) {
             // Reads the previous initial before the next line stores this key as the new one. In
             // the other order the key would be compared with itself.
-            char chFirst = ((ZhInputState) OpenWnnZHCN.getInstance().zhState).lastInitial;
-            ((ZhInputState) OpenWnnZHCN.getInstance().zhState).lastInitial = key;
+            char chFirst = OpenWnnZHCN.getInstance().zhState.lastInitial;
+            OpenWnnZHCN.getInstance().zhState.lastInitial = key;
             // Same lookup as toPinyinLabel, except that this call also advances lastInitial.
             if (key >= '0' && key < 'M') {
                 if (chFirst != 0) {
@@ -1284,7 +1252,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
             // Every mode other than 5 clears lastInitial, so a later mode 5 key is never paired
             // with a stale initial.
             if (6 == mode) {
-                ((ZhInputState) OpenWnnZHCN.getInstance().zhState).lastInitial = 0;
+                OpenWnnZHCN.getInstance().zhState.lastInitial = 0;
                 // In mode 6, '1' gives an apostrophe and '2' to '9' index initialLetters[0..7]:
                 // '2' gives "b", '9' gives "w". ':' is the first code past '9'.
                 if (key == '*')
@@ -1313,17 +1281,8 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                                             else
                                                 keyLabel = String.valueOf(key);
             } else {
-                ((ZhInputState) OpenWnnZHCN.getInstance().zhState).lastInitial = 0;
-                java.lang.String s = "";
-                try {
-                    char pCode[] = {
-                        key
-                    };
-                    s = new String(pCode);
-                } catch (NullPointerException npe) {
-                } catch (IndexOutOfBoundsException e) {
-                }
-                keyLabel = getPrimaryLabel(s);
+                OpenWnnZHCN.getInstance().zhState.lastInitial = 0;
+                keyLabel = getPrimaryLabel(String.valueOf(key));
             }
         }
         return keyLabel;
@@ -1407,7 +1366,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
     }
 
     @Override
-    public void onKey(int primaryCode, int keyCodes[]) {
+    public void onKey(int primaryCode, int[] keyCodes) {
         needsRedraw = true;
         invalidateKey(primaryCode);
         actionListener.onKey(primaryCode, keyCodes);
@@ -1425,7 +1384,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
             if (!text.equals("")) {
                 if (5 == mode) {
                     OpenWnnZHCN.getInstance().sendKeyEvent(
-                            new InputKeyEvent(-268435450, text.toCharArray()));
+                            new InputKeyEvent(InputKeyEvent.INPUT_CHARS, text.toCharArray()));
                     return true;
                 }
                 if (InputMode.UYGHUR != inputMode) {
@@ -1445,20 +1404,16 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                                 text = "]";
                             bracketToggle = !bracketToggle;
                         }
-                } else
-                    if (mode != 1) {
-                    }
-                if (InputMode.UYGHUR == inputMode) {
                 }
-                char ch[] = text.toCharArray();
+                char[] ch = text.toCharArray();
                 if (InputMode.UYGHUR == inputMode)
                     OpenWnnZHCN.getInstance().sendKeyEvent(
-                            new InputKeyEvent(-268435450, ch));
+                            new InputKeyEvent(InputKeyEvent.INPUT_CHARS, ch));
                 else {
                     // commitEnabled is cleared only for this one send and restored right after it.
                     OpenWnnZHCN.getInstance().commitEnabled = false;
                     OpenWnnZHCN.getInstance().sendKeyEvent(
-                            new InputKeyEvent(-268435450, ch));
+                            new InputKeyEvent(InputKeyEvent.INPUT_CHARS, ch));
                     OpenWnnZHCN.getInstance().commitEnabled = true;
                 }
             }
@@ -1481,7 +1436,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         invalidateKey(currentKeyCode);
         actionListener.onPress(primaryCode);
         if (primaryCode == -100) {
-            Log.i("ASR", "onRelease:" + primaryCode);
+            Log.i("ASR", "onPress:" + primaryCode);
             repeatableKeyCode = primaryCode;
         }
     }
@@ -1520,14 +1475,12 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
     }
 
     /**
-     * Action 1 is MotionEvent.ACTION_UP. Returning false lets KeyboardView still handle every
-     * touch.
+     * Returning false lets KeyboardView still handle every touch.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int action = event.getAction();
-        if (action == 1 && repeatableKeyCode != -1) {
-            Log.i("TAG", (new StringBuilder("Repeatable key released: ")).append(repeatableKeyCode).toString());
+        if (event.getAction() == MotionEvent.ACTION_UP && repeatableKeyCode != -1) {
+            Log.i("TAG", "Repeatable key released: " + repeatableKeyCode);
             repeatableKeyCode = -1;
         }
         return false;
@@ -1542,10 +1495,6 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
     public void setKeyboard(Keyboard keyboard) {
         if (InputMode.UYGHUR == inputMode && keyboards != null) {
             keyboard = keyboards[mode];
-            switch (mode) {
-            default:
-                break;
-            }
         } else
             if (mode == 5 || mode == 6)
                 keyboard = keyboards[mode];
@@ -1562,8 +1511,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
 
     // Registers this view as the superclass's action listener and keeps the given listener for forwarding
     @Override
-    public void setOnKeyboardActionListener(
-            android.inputmethodservice.KeyboardView.OnKeyboardActionListener listener) {
+    public void setOnKeyboardActionListener(OnKeyboardActionListener listener) {
         super.setOnKeyboardActionListener(this);
         actionListener = listener;
     }
