@@ -72,7 +72,7 @@ final class AsrRecorderHandler extends Handler
 			// arg1 0 shows loading, 1 shows recording and 2 shows recognizing. Any other value is
 			// ignored.
 			case 0:
-				view.showLoadingView2();
+				view.showLoadingView();
 				break;
 
 			case 1:

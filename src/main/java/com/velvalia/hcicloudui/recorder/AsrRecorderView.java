@@ -3,6 +3,7 @@ package com.velvalia.hcicloudui.recorder;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -46,11 +47,11 @@ final class AsrRecorderView extends RelativeLayout
 
 	JTAsrRecorderDialog.JTAsrListener listener;
 
-	public AsrRecorderView(Context context, JTAsrRecorderDialog dialog2)
+	public AsrRecorderView(Context context, JTAsrRecorderDialog dialog)
 	{
 		super(context);
 		uiHandler = new AsrRecorderHandler(this);
-		dialog = dialog2;
+		this.dialog = dialog;
 		removeAllViews();
 
 		View repView = LayoutInflater.from(context).inflate(
@@ -79,9 +80,8 @@ final class AsrRecorderView extends RelativeLayout
             // Converts 100 dp to pixels with integer maths. For example, 240 dpi gives 150 px.
             int px = 100 * context.getResources().getDisplayMetrics().densityDpi / 160;
             LayoutParams lp = new LayoutParams(px, px);
-            // 15 and 14 are RelativeLayout.CENTER_VERTICAL and CENTER_HORIZONTAL.
-            lp.addRule(15);
-            lp.addRule(14);
+            lp.addRule(CENTER_VERTICAL);
+            lp.addRule(CENTER_HORIZONTAL);
             centerContainer.addView(animationView, lp);
         }
         else
@@ -135,20 +135,18 @@ final class AsrRecorderView extends RelativeLayout
 		errorIcon.setScaleType(ImageView.ScaleType.CENTER);
 		errorContainer.addView(errorIcon, params);
 
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Gravity 16 is CENTER_VERTICAL.
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
-		int marginsize=5 * densitydpi / 160;
-		textParams.rightMargin = marginsize;
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		textParams.rightMargin = 5 * densitydpi / 160;
 
 		errorText = new TextView(context);
 		errorText.setId(5);
-		errorText.setGravity(16);
+		errorText.setGravity(Gravity.CENTER_VERTICAL);
 		errorText.setTextColor(0xffa4a4a4);
 		errorText.setTextSize(15);
 		errorContainer.addView(errorText, textParams);
 
-		LayoutParams lp = new LayoutParams(-1, -2);
-		lp.addRule(15);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		lp.addRule(CENTER_VERTICAL);
 		centerContainer.addView(errorContainer, lp);
 
 		// Messages longer than 36 characters drop to 12 sp.
@@ -190,7 +188,7 @@ final class AsrRecorderView extends RelativeLayout
 		setLeftButton("正在识别", false, RecorderState.NULL);
 	}
 
-	final void showLoadingView2()
+	final void showLoadingView()
 	{
 		CloudLog.i("NewAsrRecorderView", "showLoadingView() invoke");
 		Context context = getContext();
@@ -207,7 +205,7 @@ final class AsrRecorderView extends RelativeLayout
 	public final synchronized void initController()
 	{
 		CloudLog.i("NewAsrRecorderView", "init() start");
-		showLoadingView2();
+		showLoadingView();
 		if (controller == null)
 		{
 			controller = new AsrRecorderController(null, asrConfig, callType, new ControllerCallback(this));
@@ -227,9 +225,9 @@ final class AsrRecorderView extends RelativeLayout
 		this.listener = listener;
 	}
 
-	protected final void setAsrConfig(String setAsrConfig)
+	protected final void setAsrConfig(String asrConfig)
 	{
-		this.asrConfig = setAsrConfig;
+		this.asrConfig = asrConfig;
 	}
 
 	public final void stopRecording()

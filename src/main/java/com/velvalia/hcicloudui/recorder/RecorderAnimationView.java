@@ -204,9 +204,9 @@ final class RecorderAnimationView extends ImageView
 		randomizeWave();
 	}
 
-	public final void setMode(int i)
+	public final void setMode(int mode)
 	{
-		state = i;
+		state = mode;
 
 	}
 
