@@ -20,7 +20,7 @@ public class InputKeyEvent {
     public int code;
     public char[] chars;
     public DictionaryWord word;
-    public final ArrayList words = new ArrayList();
+    public final ArrayList<DictionaryWord> words = new ArrayList<DictionaryWord>();
 
     public InputKeyEvent(int code) {
         this.code = code;

@@ -166,7 +166,7 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
         switch (primaryCode) {
-        case -1:
+        case Keyboard.KEYCODE_SHIFT:
             Keyboard keyboard = inputView.getKeyboard();
             keyboard.setShifted(!keyboard.isShifted());
             zhState.upperCase = !zhState.upperCase;
@@ -336,9 +336,9 @@ public class OpenWnnZHCN extends InputMethodService implements KeyboardView.OnKe
             HashSet<String> texts = new HashSet<String>();
             InputKeyEvent list = new InputKeyEvent(InputKeyEvent.LIST_WORDS);
             sendKey(list);
-            for (Object word : list.words)
-                if (((DictionaryWord) word).reading.equals(reading) && texts.add(((DictionaryWord) word).text))
-                    items.add(new KbRecogResultItem(((DictionaryWord) word).text, reading));
+            for (DictionaryWord word : list.words)
+                if (word.reading.equals(reading) && texts.add(word.text))
+                    items.add(new KbRecogResultItem(word.text, reading));
             for (KbRecogResultItem item : HciCloudKb.hciKbRecog(typed, UyghurKeyboardView.mode == 6))
                 if (texts.add(item.getResult()))
                     items.add(item);

@@ -1,5 +1,7 @@
 package com.solnora.ime.chaowen.ZH;
 
+import com.velvalia.hcicloudsdk.common.kb.KbRecogResultItem;
+
 import java.util.ArrayList;
 
 /**
@@ -15,8 +17,8 @@ public class RecognitionDataHolder {
     }
 
     public static class Result {
-        /** The KbRecogResultItems, best first. */
-        public ArrayList results = new ArrayList();
+        /** The results, best first. */
+        public ArrayList<KbRecogResultItem> results = new ArrayList<KbRecogResultItem>();
         public String input;
 
         public boolean isValidInput(String s) {

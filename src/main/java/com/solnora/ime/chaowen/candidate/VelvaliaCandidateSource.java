@@ -9,7 +9,6 @@ import com.solnora.ime.chaowen.ComposingText;
 import com.solnora.ime.chaowen.DictionaryWord;
 import com.solnora.ime.chaowen.WordFilter;
 import com.solnora.ime.chaowen.ZH.RecognitionDataHolder;
-import com.velvalia.hcicloudsdk.common.kb.KbRecogResultItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +35,7 @@ public class VelvaliaCandidateSource implements CandidateProvider
 
 	public int sourceType = 1;
 
-	private ArrayList words = new ArrayList();
+	private ArrayList<DictionaryWord> words = new ArrayList<DictionaryWord>();
 
 	private ArrayList displayList = new ArrayList();
 
@@ -165,12 +164,12 @@ public class VelvaliaCandidateSource implements CandidateProvider
 				// result's symbols.
 				if (words.size()==0)
 				{
-					addWord(new DictionaryWord(((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(next)).getResult().trim(),lowerInput));
+					addWord(new DictionaryWord(RecognitionDataHolder.getInstance().recognitionResult.results.get(next).getResult().trim(),lowerInput));
 				}
 				else
 				{
-					String chars = ((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(next)).getSymbols().trim();
-					String text = ((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(next)).getResult().trim();
+					String chars = RecognitionDataHolder.getInstance().recognitionResult.results.get(next).getSymbols().trim();
+					String text = RecognitionDataHolder.getInstance().recognitionResult.results.get(next).getResult().trim();
 					addWord(new DictionaryWord(text,chars));
 				}
 				next++;
@@ -182,7 +181,7 @@ public class VelvaliaCandidateSource implements CandidateProvider
 			}
 			else
 			{
-				return (DictionaryWord)words.get(index);
+				return words.get(index);
 			}
 		}
 	}
@@ -213,8 +212,6 @@ public class VelvaliaCandidateSource implements CandidateProvider
 
 	public boolean handleAction(int action)
 	{
-		final CandidateSession session = this.session;
-
         // Action 1 moves to the next page and action 2 to the previous one. Each move is wrapped
         // in setLocked(true) and setLocked(false). Any other action is reported as unhandled.
         switch (action)
@@ -262,14 +259,14 @@ public class VelvaliaCandidateSource implements CandidateProvider
 		if (input.length() == 0)
 			return 0;
 
-		if (!RecognitionDataHolder.getInstance().recognitionResult.isValidInput(input.toString()))
+		if (!RecognitionDataHolder.getInstance().recognitionResult.isValidInput(input))
 			return 0;
 
 		if (RecognitionDataHolder.getInstance().recognitionResult.results.size()>0)
 		{
 			// Layer 1 gets one segment per character of the best result. For example, a
 			// three-character result gives three segments built with positions 0, 1 and 2.
-			String first = ((KbRecogResultItem)RecognitionDataHolder.getInstance().recognitionResult.results.get(0)).getResult().trim();
+			String first = RecognitionDataHolder.getInstance().recognitionResult.results.get(0).getResult().trim();
 			ComposingSegment[] segList = new ComposingSegment[first.length()];
 
 			// One segment per character of the best result

@@ -46,7 +46,7 @@ public class KeyboardListPreferenceZHCN extends ListPreference {
             // When the positive button is pushed, notifies the IME.
             OpenWnnZHCN wnn = OpenWnnZHCN.getInstance();
             
-            InputKeyEvent event = new InputKeyEvent(-268435428);
+            InputKeyEvent event = new InputKeyEvent(InputKeyEvent.CHANGE_KEYBOARD);
             // Any exception from the IME is swallowed so closing the dialog never fails.
             try {
                 wnn.sendKey(event);

@@ -12,7 +12,7 @@ import com.solnora.ime.chaowen.UserDictionaryToolsListBase;
 import java.util.Comparator;
 
 /**
- * Activity for personal dictionary dictionary list of ZH.
+ * Activity for the user dictionary word list of ZH.
  */
 public class UserDictionaryToolsListZHCN extends UserDictionaryToolsListBase {
 
